@@ -16,7 +16,7 @@ public final class AnimatedSprite
 
     public AnimatedSprite(String path, int frames, int offsetX, int offsetY, int frameWidth, int frameHeight)
     {
-        image = Game.loadImage(path);
+        image = GameScreen.loadImage(path);
         this.frameWidth = (short)frameWidth;
         this.frameHeight = (short)frameHeight;
         this.offsetX = (byte)offsetX;
@@ -26,7 +26,7 @@ public final class AnimatedSprite
 
     public AnimatedSprite(String path, int frames, int offsetX, int offsetY)
     {
-        image = Game.loadImage(path);
+        image = GameScreen.loadImage(path);
         frameWidth = (short)image.getWidth();
         // For example, a 64 px tall image with 4 frames gives 16 px frames.
         frameHeight = (short)(image.getHeight() / frames);
@@ -55,13 +55,13 @@ public final class AnimatedSprite
                 break;
 
             case 2:
-                graphics.drawImage(image, x - offsetX, y - offsetY - Game.frameCounter % 2 * frameHeight, 20);
+                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, 20);
                 break;
 
             case 4:
-                // Game.frameCounter is used unwrapped, so a frame appears only while it is 0 to 3.
+                // GameScreen.frameCounter is used unwrapped, so a frame appears only while it is 0 to 3.
                 // Frame counts not listed draw nothing.
-                graphics.drawImage(image, x - offsetX, y - offsetY - Game.frameCounter * frameHeight, 20);
+                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter * frameHeight, 20);
                 break;
         }
     }
@@ -70,6 +70,6 @@ public final class AnimatedSprite
     {
         graphics.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
         // Picks column count horizontally and alternates the row on frameCounter parity.
-        graphics.drawImage(image, x - offsetX - count * frameWidth, y - offsetY - Game.frameCounter % 2 * frameHeight, 20);
+        graphics.drawImage(image, x - offsetX - count * frameWidth, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, 20);
     }
 }

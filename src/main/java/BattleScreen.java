@@ -762,9 +762,9 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void drawHud(Graphics g) {
-		// Health is drawn at 3 px per point. Example: damage 10 gives 30 px, and an hpTrail of 36
+		// Health is drawn at 3 px per point. Example: points 10 gives 30 px, and an hpTrail of 36
 		// adds a 6 px dark segment at x = 67 that shrinks 1 px per frame.
-		int cur = player.damage*3;
+		int cur = player.points*3;
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0xFFA1AF);
 		g.fillRect(37, 8, cur, 2);
@@ -772,7 +772,7 @@ public final class BattleScreen extends GameScreen {
 		g.fillRect(37, 10, cur, 3);
 		g.setColor(0xC50825);
 		g.fillRect(37, 13, cur, 2);
-		if(hpTrail > player.damage * 3)
+		if(hpTrail > player.points * 3)
 		{
 			g.setColor(0xB3061A);
 			g.fillRect(37+cur, 8, hpTrail-cur, 2);

@@ -141,8 +141,8 @@ public final class Bullet
         if (GameScreen.player.state == 0 || GameScreen.player.state == 6)
             return false;
 
-        int deltaX = Math.abs(x - GameScreen.player.x);
-        int deltaY = Math.abs(y - GameScreen.player.y);
+        int deltaX = Math.abs(x - GameScreen.player.posX);
+        int deltaY = Math.abs(y - GameScreen.player.posY);
         int sumRadius = radius + GameScreen.player.radius;
 
         // The box test is a cheap early reject; the squared-distance test then makes contact
@@ -157,28 +157,28 @@ public final class Bullet
 		        {
             	case 0:
             	case 1:
-                	GameScreen.player.power += power;
+                	GameScreen.player.points += power;
                     // Power is capped at 20, and the HUD copy is updated to match.
-                    if (GameScreen.player.power > 20)
+                    if (GameScreen.player.points > 20)
                     {
-                        GameScreen.player.power = 20;
+                        GameScreen.player.points = 20;
                     }
-                	GameScreen.hudPower = (byte)GameScreen.player.power;
+                	GameScreen.hudPower = (byte)GameScreen.player.points;
 	            	break;
 	        	case 2:
-	        		GameScreen.player.setSpread(true);
+	        		GameScreen.player.setMode(true);
 	        		break;
       	    	case 3:
-	        		GameScreen.player.setSpread(false);
+	        		GameScreen.player.setMode(false);
 	        		break;
 		    	case 4:
 	        		GameScreen.score += 1000;
 	        		break;
 		    	case 5:
-	        		GameScreen.player.level += power;
+	        		GameScreen.player.speedX += power;
                                 
-                                if (GameScreen.player.level > 7)
-                                     GameScreen.player.level = 7;
+                                if (GameScreen.player.speedX > 7)
+                                     GameScreen.player.speedX = 7;
 	        		break;
 		    	case 6:
                                 // Grows only while below 100; with power 1 it stops at exactly

@@ -41,7 +41,7 @@ public final class Enemy
         speedX = 5;
         points = 20;
         // 20 * 3 = 60, which fits in a byte.
-        Game.maxPlayerPoints = (byte)(points * 3);
+        GameScreen.maxPlayerPoints = (byte)(points * 3);
         state = 5;
         frameCount = 10;
         damage = 5;
@@ -49,7 +49,7 @@ public final class Enemy
         spin = 0;
         offset = 20;
         shootDelay = 40;
-        Game.difficulty = 3;
+        GameScreen.difficulty = 3;
         bulletType = 12;
         variant = 0;
         cooldown = 4;
@@ -76,7 +76,7 @@ public final class Enemy
         bulletType = 6;
         spin = 0;
 
-        // Variants 9, 10, 12 and 13 switch Game.bossMode on. Unlisted variants keep radius and
+        // Variants 9, 10, 12 and 13 switch GameScreen.bossMode on. Unlisted variants keep radius and
         // points at 0.
         switch(variant)
         {
@@ -131,13 +131,13 @@ public final class Enemy
 
             case 9:
                 speedX = 4;
-                Game.bossMode = true;
+                GameScreen.bossMode = true;
                 radius = 21;
                 points = 1000;
                 break;
 
             case 10:
-                Game.bossMode = true;
+                GameScreen.bossMode = true;
                 radius = 14;
                 points = 500;
                 state = 2;
@@ -149,13 +149,13 @@ public final class Enemy
                 break;
 
             case 12:
-                Game.bossMode = true;
+                GameScreen.bossMode = true;
                 radius = 13;
                 points = 3600;
                 break;
 
             case 13:
-                Game.bossMode = true;
+                GameScreen.bossMode = true;
                 frameCount = 1;
                 radius = 30;
                 points = 2400;
@@ -212,7 +212,7 @@ public final class Enemy
 
             case 8:
                 posX = 176 + radius;
-                posY = Game.randomBetween(50, 150);
+                posY = GameScreen.randomBetween(50, 150);
                 break;
 
             case 9:
@@ -229,7 +229,7 @@ public final class Enemy
                 break;
 
             case 11:
-                posX = Game.randomBetween(50, 170);
+                posX = GameScreen.randomBetween(50, 170);
                 posY = 0;
                 aimAtPlayer(6);
                 break;
@@ -256,9 +256,9 @@ public final class Enemy
         // The offsets are scaled by 100 before the square root so dist keeps precision. For
         // example, offsets 3 and 4 with speed 6 give dist 500 and velocity (3, 4) after integer
         // truncation.
-        int dx = (Game.player.posX - posX) * 100;
-        int dy = (Game.player.posY - posY) * 100;
-        int dist = Game.sqrt(dx * dx + dy * dy);
+        int dx = (GameScreen.player.posX - posX) * 100;
+        int dy = (GameScreen.player.posY - posY) * 100;
+        int dist = GameScreen.sqrt(dx * dx + dy * dy);
         speedX = (byte)(speed * dx / dist);
         speedY = (byte)(speed * dy / dist);
     }
@@ -349,7 +349,7 @@ public final class Enemy
                     posY += speedX;
                 else
                     posY -= speedX;
-                if(Game.nextRandom() % 20 == 0 && ammo > 0)
+                if(GameScreen.nextRandom() % 20 == 0 && ammo > 0)
                 {
                     fireBullet(180);
                     ammo--;
@@ -362,10 +362,10 @@ public final class Enemy
                 posX -= speedX;
                 // The 8 px dead band keeps the enemy from jittering once it is level with the
                 // player.
-                if(posY - 8 > Game.player.posY)
+                if(posY - 8 > GameScreen.player.posY)
                     posY -= 2;
                 else
-                if(posY + 8 < Game.player.posY)
+                if(posY + 8 < GameScreen.player.posY)
                     posY += 2;
                 if(isOffScreen())
                     state = 0;
@@ -418,14 +418,14 @@ public final class Enemy
                     // Frame is incremented first, so this spawns at 7, 14, 21, 28 and 35: five
                     // aimed minions per cycle.
                     if(frame % 7 == 0)
-                        Game.addEnemy(11, (byte)11);
+                        GameScreen.addEnemy(11, (byte)11);
                 } else
                 if(frame == 40)
                 {
                     // The hundreds digit picks the attack and the row is picked at random. State 3
                     // hides the boss until frame x02 makes it solid.
-                    frame = (short)(Game.randomBetween(2, 4) * 100);
-                    switch(Game.nextRandom() % 3)
+                    frame = (short)(GameScreen.randomBetween(2, 4) * 100);
+                    switch(GameScreen.nextRandom() % 3)
                     {
                         case 0:
                             posY = 58;
@@ -664,9 +664,9 @@ public final class Enemy
                 break;
         }
         // Contact also hurts the enemy, using the player's damage value, but only while
-        // Game.freezeTimer is 0.
-        if(collidesWithPlayer() && Game.freezeTimer == 0)
-            Game.damageEnemy(this, Game.player.damage);
+        // GameScreen.freezeTimer is 0.
+        if(collidesWithPlayer() && GameScreen.freezeTimer == 0)
+            GameScreen.damageEnemy(this, GameScreen.player.damage);
     }
 
     // Fires eight bullets spaced 45 degrees apart.
@@ -687,19 +687,19 @@ public final class Enemy
         // States other than 1, such as the boss's hidden states 2 and 3, are intangible.
         if(state != 1)
             return false;
-        if(Game.player.state == 0 || Game.player.state == 6)
+        if(GameScreen.player.state == 0 || GameScreen.player.state == 6)
             return false;
-        int dx = Math.abs(posX - Game.player.posX);
-        int dy = Math.abs(posY - Game.player.posY);
-        int reach = radius + Game.player.radius;
+        int dx = Math.abs(posX - GameScreen.player.posX);
+        int dy = Math.abs(posY - GameScreen.player.posY);
+        int reach = radius + GameScreen.player.radius;
         // The cheap box test rejects far objects before the squared test. Both must pass. With
         // reach 16 and dx 0, dy 16 fails the strict box test.
         if(dx < reach && dy < reach && dx * dx + dy * dy <= reach * reach)
         {
             // Returns true even when the player takes no damage, so the enemy's contact damage
             // still applies.
-            if(Game.player.shootDelay == 0)
-                Game.damagePlayer(damage);
+            if(GameScreen.player.shootDelay == 0)
+                GameScreen.damagePlayer(damage);
             return true;
         } else
         {
@@ -771,7 +771,7 @@ public final class Enemy
     }
 
     /**
-     * Uses only free Game.bullets slots. If the array is full, nothing is fired and direction does
+     * Uses only free GameScreen.bullets slots. If the array is full, nothing is fired and direction does
      * not advance.
      */
     public final void spawnProjectiles()
@@ -782,33 +782,33 @@ public final class Enemy
             // gives 5.
             byte maxShots = (byte)(phase * 2);
             byte shotIndex = 0;
-            for(int i = 0; i < Game.bullets.length; i++)
+            for(int i = 0; i < GameScreen.bullets.length; i++)
             {
-                if(Game.bullets[i] != null)
+                if(GameScreen.bullets[i] != null)
                     continue;
                 switch(shotIndex)
                 {
                     case 0:
-                        Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
                         break;
 
                     case 1:
-                        Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 30, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 30, bulletType);
                         break;
 
                     case 2:
-                        Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 330, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 330, bulletType);
                         break;
 
                     case 3:
-                        Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 60, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 60, bulletType);
                         break;
 
                     case 4:
-                        Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 300, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 300, bulletType);
                         break;
                 }
-                Game.frameSkip++;
+                GameScreen.frameSkip++;
                 shotIndex++;
                 if(shotIndex > maxShots)
                     return;
@@ -818,25 +818,25 @@ public final class Enemy
         }
         // Single-shot mode fires one missile at y offset -6, 0 or +6 for direction 0, 1 or 2, then
         // advances direction.
-        for(int i = 0; i < Game.bullets.length; i++)
+        for(int i = 0; i < GameScreen.bullets.length; i++)
         {
-            if(Game.bullets[i] != null)
+            if(GameScreen.bullets[i] != null)
                 continue;
             switch(direction)
             {
                 case 0:
-                    Game.bullets[i] = new Missile(posX + 20, posY - 6, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY - 6, frameCount, shotInterval, 0, bulletType);
                     break;
 
                 case 1:
-                    Game.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
                     break;
 
                 case 2:
-                    Game.bullets[i] = new Missile(posX + 20, posY + 6, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY + 6, frameCount, shotInterval, 0, bulletType);
                     break;
             }
-            Game.frameSkip++;
+            GameScreen.frameSkip++;
             switch(phase)
             {
                 case 0:
@@ -869,13 +869,13 @@ public final class Enemy
     }
 
     /**
-     * Takes the first free Game.particles slot. The shot is dropped when none is free.
+     * Takes the first free GameScreen.particles slot. The shot is dropped when none is free.
      */
     private void fireBullet(int angle)
     {
-        for(int i = 0; i < Game.particles.length; i++)
+        for(int i = 0; i < GameScreen.particles.length; i++)
         {
-            if(Game.particles[i] == null)
+            if(GameScreen.particles[i] == null)
             {
                 int x = posX;
                 int y = posY;
@@ -897,8 +897,8 @@ public final class Enemy
                         y -= 4;
                         break;
                 }
-                Game.particles[i] = new Missile(x, y, frameCount, shotInterval, angle, bulletType);
-                Game.pauseCount++;
+                GameScreen.particles[i] = new Missile(x, y, frameCount, shotInterval, angle, bulletType);
+                GameScreen.pauseCount++;
                 return;
             }
         }

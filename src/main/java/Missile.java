@@ -77,8 +77,8 @@ public final class Missile
      */
     private void aimAtPlayer(int _moveSpeed)
     {
-        int deltaX = (GameScreen.player.x * 100) - x;
-        int deltaY = (GameScreen.player.y * 100) - y;
+        int deltaX = (GameScreen.player.posX * 100) - x;
+        int deltaY = (GameScreen.player.posY * 100) - y;
         int distance;
 
         // The squares stay within int range for on-screen positions: at most 17600² + 20800²,
@@ -193,8 +193,8 @@ public final class Missile
         if (GameScreen.player.state == 0 || GameScreen.player.state == 6)
             return false;
 
-        int deltaX = Math.abs((x / 100) - GameScreen.player.x); // Already set up to work with pixels
-        int deltaY = Math.abs((y / 100) - GameScreen.player.y);
+        int deltaX = Math.abs((x / 100) - GameScreen.player.posX); // Already set up to work with pixels
+        int deltaY = Math.abs((y / 100) - GameScreen.player.posY);
         int sumRadius = radius + GameScreen.player.radius;
 
         if (deltaX < sumRadius && deltaY < sumRadius)
@@ -204,7 +204,7 @@ public final class Missile
                 alive = 0;
 
                 // With a shield up the missile is still used up, but it deals no damage.
-                if (GameScreen.player.shield == 0) // Trigger damage
+                if (GameScreen.player.shootDelay == 0) // Trigger damage
                 {
                     GameScreen.damagePlayer(damage);
                 }
@@ -227,8 +227,8 @@ public final class Missile
                 // Only enemies in state 1 can be hit.
                 if (GameScreen.enemies[i].state == 1)
                 {
-                    int deltaX = Math.abs((x / 100) - GameScreen.enemies[i].x); // Already set up to work with pixels
-                    int deltaY = Math.abs((y / 100) - GameScreen.enemies[i].y);
+                    int deltaX = Math.abs((x / 100) - GameScreen.enemies[i].posX); // Already set up to work with pixels
+                    int deltaY = Math.abs((y / 100) - GameScreen.enemies[i].posY);
                     int sumRadius = radius + GameScreen.enemies[i].radius;
 
                     if (deltaX < sumRadius && deltaY < sumRadius)
