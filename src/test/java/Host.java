@@ -72,8 +72,8 @@ final class Host {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	// New game from the menu: loading, the stage 1 cover, then play once the player has walked in.
-	static BattleScreen newGame() throws Exception {
+	// New game from the menu: loading, then the stage 1 cover; a key starts play (state 5).
+	static BattleScreen startPlay() throws Exception {
 		BattleScreen screen = stopped();
 		screen.setState((byte) 4);
 		screen.menuIndex = 0;
@@ -82,6 +82,12 @@ final class Host {
 		step(screen, 16);
 		press(screen, Canvas.KEY_NUM5);
 		stepTo(screen, 5, 10);
+		return screen;
+	}
+
+	// A new game once the player has walked in.
+	static BattleScreen newGame() throws Exception {
+		BattleScreen screen = startPlay();
 		for (int i = 0; i < 40 && GameScreen.player.state != 4; i++)
 			step(screen, 1);
 		return screen;
