@@ -48,7 +48,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	public GameMIDlet midlet;
 	public byte state;
-	public byte pendingState = 15;
+	public byte pendingState;
 	public byte stage;
 	public byte spareByte;
 	public byte mode;
@@ -156,24 +156,22 @@ public abstract class GameScreen extends Canvas implements Runnable {
 			pressedKeys |= 1 << 18;
 			break;
 		default:
-			if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
-				switch (getGameAction(keyCode)) {
-				case LEFT:
-					pressedKeys |= 1 << 10;
-					break;
-				case UP:
-					pressedKeys |= 1 << 11;
-					break;
-				case RIGHT:
-					pressedKeys |= 1 << 12;
-					break;
-				case DOWN:
-					pressedKeys |= 1 << 13;
-					break;
-				case FIRE:
-					pressedKeys |= 1 << 14;
-					break;
-				}
+			switch (getGameAction(keyCode)) {
+			case LEFT:
+				pressedKeys |= 1 << 10;
+				break;
+			case UP:
+				pressedKeys |= 1 << 11;
+				break;
+			case RIGHT:
+				pressedKeys |= 1 << 12;
+				break;
+			case DOWN:
+				pressedKeys |= 1 << 13;
+				break;
+			case FIRE:
+				pressedKeys |= 1 << 14;
+				break;
 			}
 		}
 		if (state == 5)
@@ -345,7 +343,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	}
 
 	// Breaks text into lines no wider than width, and also at each '\n'.
-	public String[] wrapText(String text, int width) {
+	private String[] wrapText(String text, int width) {
 		Vector lines = new Vector();
 		int start = 0;
 		for (int i = 0; i < text.length(); i++) {
