@@ -108,21 +108,21 @@ public final class Bullet
         }
 
 		if (bouncesLeft > 0) {
-			if (x - radius <= 0) {
+			if (x - radius <= 0 && dx < 0) {
 				dx = (byte) Math.abs(dx);
 				bouncesLeft--;
 			}
-			if (x + radius >= 176) {
+			if (x + radius >= 176 && dx > 0) {
 				dx = (byte) -Math.abs(dx);
 				bouncesLeft--;
 			}
 			// Top and bottom use fixed margins instead of the radius, so bounces happen at y<=30
 			// and y>=188.
-			if (y - 30 <= 0) {
+			if (y - 30 <= 0 && dy < 0) {
 				dy = (byte) Math.abs(dy);
 				bouncesLeft--;
 			}
-			if (y + 20 >= 208) {
+			if (y + 20 >= 208 && dy > 0) {
 				dy = (byte) -Math.abs(dy);
 				bouncesLeft--;
 			}

@@ -358,6 +358,17 @@ public final class Enemy
                     state = 0;
                 break;
 
+            // Enters from the top (6) or the bottom (7) and crosses the screen at x 44.
+            case 6:
+            case 7:
+                if(movement == 6)
+                    posY += speedX;
+                else
+                    posY -= speedX;
+                if(isOffScreen())
+                    state = 0;
+                break;
+
             case 8:
                 posX -= speedX;
                 // The 8 px dead band keeps the enemy from jittering once it is level with the

@@ -143,11 +143,12 @@ public final class GameData
             }    
         }
 
+        RecordStore recordStore = null;
         try
         {
             // Opening with create set to true means a read of a missing store leaves an empty
             // store behind.
-            RecordStore recordStore = RecordStore.openRecordStore(filename, true);
+            recordStore = RecordStore.openRecordStore(filename, true);
 
             if (recordStore.getNumRecords() == 0) // Nothing to read, write to it
             {
@@ -168,6 +169,17 @@ public final class GameData
         }
         catch (Exception e)
         {
+            // A failed read or write still closes the store it opened.
+            if (recordStore != null)
+            {
+                try
+                {
+                    recordStore.closeRecordStore();
+                }
+                catch (Exception closeFailed)
+                {
+                }
+            }
         }    
 
         return result;

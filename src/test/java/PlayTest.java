@@ -102,6 +102,27 @@ public class PlayTest {
 	}
 
 	@Test
+	public void enemiesFromTheTopAndTheBottomCrossTheScreenAndLeave() throws Exception {
+		BattleScreen screen = Host.quietGame();
+		GameScreen.player.posX = 150;
+		for (int movement = 6; movement <= 7; movement++) {
+			GameScreen.addEnemy(movement, (byte) 0);
+			Enemy e = GameScreen.enemies[0];
+			boolean crossed = false;
+			for (int i = 0; i < 100 && e.state != 0; i++) {
+				Host.step(screen, 1);
+				crossed |= e.posY > 100 && e.posY < 110;
+			}
+			assertTrue("movement " + movement, crossed);
+			assertEquals(0, e.state);
+			assertNull(GameScreen.enemies[0]);
+			assertEquals(44, e.posX);
+			Host.clearPools();
+			screen.spawning = false;
+		}
+	}
+
+	@Test
 	public void damageFlashesThenKillsScoresAndOneKillInFourDropsAnyPickup() throws Exception {
 		Host.quietGame();
 		Enemy e = new Enemy(0, (byte) 0);
