@@ -306,7 +306,7 @@ public final class BattleScreen extends GameScreen {
 	private void loadStage() {
 		bossMode = false;
 		// The player starts with 40 frames of alternating sprites, see drawPlayer.
-		player.shootDelay = 40;
+		player.flashTimer = 40;
 		player.posX = -20;
 		player.posY = 80;
 		playing = false;
@@ -505,16 +505,16 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void updatePlayer() {
-		if (player.variant > 0)
-			player.variant--;
-		if (player.shootDelay > 0)
-			player.shootDelay--;
+		if (player.fireTimer > 0)
+			player.fireTimer--;
+		if (player.flashTimer > 0)
+			player.flashTimer--;
 		switch (player.state) {
-		// Death countdown: when offset reaches 0 a life is lost, and with no lives left the
+		// Death countdown: when deathDelay reaches 0 a life is lost, and with no lives left the
 		// game-over screen follows. The case then falls through to the break.
 		case 0:
-			player.offset--;
-			if (player.offset == 0) {
+			player.deathDelay--;
+			if (player.deathDelay == 0) {
 				mode--;
 				if (mode == 0) {
 					startTransition((byte) 16);
@@ -544,11 +544,11 @@ public final class BattleScreen extends GameScreen {
 			if (consumeKey((byte) 12))
 				if (player.posX < 166)
 					player.posX += player.speedX;
-			// variant is the auto-fire cooldown: a shot resets it to cooldown, and it counts down
+			// fireTimer is the auto-fire countdown: a shot resets it to fireInterval, and it counts down
 			// each frame.
-			if (playing && player.variant == 0) {
+			if (playing && player.fireTimer == 0) {
 				player.spawnProjectiles();
-				player.variant = player.cooldown;
+				player.fireTimer = player.fireInterval;
 				
 			}
 			if (freezeTimer > 0) {
@@ -685,7 +685,7 @@ public final class BattleScreen extends GameScreen {
 						break;
 					}
 					enemies[i].render(g, enemySprites[enemies[i].kind]);
-					if (enemies[i].shootDelay > 0)
+					if (enemies[i].flashTimer > 0)
 						drawHitEffect(g, enemies[i]);
 				}
 				cnt++;
@@ -706,14 +706,14 @@ public final class BattleScreen extends GameScreen {
 		}
 		if (player.state == 0)
 			return;
-		if (player.shootDelay == 0) {
+		if (player.flashTimer == 0) {
 			if (player.state == 6) {
 				drawEffect(g, player);
 			} else
 				player.render(g, girlSprite);
 		} else {
-			// While shootDelay is above 0 the two sprites alternate every frame.
-			if (player.shootDelay % 2 == 0)
+			// While flashTimer is above 0 the two sprites alternate every frame.
+			if (player.flashTimer % 2 == 0)
 				player.render(g, girlSprite);
 			else
 				player.render(g, superGirlSprite);
@@ -892,15 +892,15 @@ public final class BattleScreen extends GameScreen {
 	private void drawHitEffect(Graphics g, Enemy actor) {
 		switch (actor.kind) {
 		case 9:
-			// hurtImage is a column of 32x32 frames, and shootDelay - 1 picks the row as it counts
+			// hurtImage is a column of 32x32 frames, and flashTimer - 1 picks the row as it counts
 			// down.
-			drawClippedImage(g, hurtImage, 0, (actor.shootDelay - 1) * 32, 32, 32, actor.posX - 30, actor.posY - 16);
+			drawClippedImage(g, hurtImage, 0, (actor.flashTimer - 1) * 32, 32, 32, actor.posX - 30, actor.posY - 16);
 			break;
 		default:
-			drawClippedImage(g, hurtImage, 0, (actor.shootDelay - 1) * 32, 32, 32, actor.posX - 16, actor.posY - 16);
+			drawClippedImage(g, hurtImage, 0, (actor.flashTimer - 1) * 32, 32, 32, actor.posX - 16, actor.posY - 16);
 			break;
 		}
-		actor.shootDelay--;
+		actor.flashTimer--;
 	}
 
 	private static void bombBlast() {

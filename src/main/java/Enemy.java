@@ -13,24 +13,24 @@ public final class Enemy
     public byte speedY;
     public short points;
     public byte damage;
-    public byte shootDelay;
-    public int lifeTicks;
+    public byte flashTimer;
+    public int scoreValue;
     public byte kind;
     public byte state;
-    public byte frameCount;
+    public byte shotKind;
     public byte movement;
     public short frame;
     public boolean flip;
     public byte direction;
     public byte phase;
-    public byte cooldown;
-    public byte variant;
-    public byte shotInterval;
-    public byte bulletType;
+    public byte fireInterval;
+    public byte fireTimer;
+    public byte shotDamage;
+    public byte shotSpeed;
     public byte initialAmmo;
     public byte ammo;
     public byte spin;
-    public byte offset = 20;
+    public byte deathDelay = 20;
 
     public Enemy(int startX, int startY)
     {
@@ -43,16 +43,16 @@ public final class Enemy
         // 20 * 3 = 60, which fits in a byte.
         GameScreen.maxPlayerPoints = (byte)(points * 3);
         state = 5;
-        frameCount = 10;
+        shotKind = 10;
         damage = 5;
-        shotInterval = 10;
+        shotDamage = 10;
         spin = 0;
-        offset = 20;
-        shootDelay = 40;
+        deathDelay = 20;
+        flashTimer = 40;
         GameScreen.difficulty = 3;
-        bulletType = 12;
-        variant = 0;
-        cooldown = 4;
+        shotSpeed = 12;
+        fireTimer = 0;
+        fireInterval = 4;
         phase = 0;
         direction = 1;
         flip = true;
@@ -71,9 +71,9 @@ public final class Enemy
         speedX = 3;
         initialAmmo = 2;
         damage = 5;
-        frameCount = 0;
-        shotInterval = 3;
-        bulletType = 6;
+        shotKind = 0;
+        shotDamage = 3;
+        shotSpeed = 6;
         spin = 0;
 
         // Variants 9, 10, 12 and 13 switch GameScreen.bossMode on. Unlisted variants keep radius and
@@ -156,14 +156,14 @@ public final class Enemy
 
             case 13:
                 GameScreen.bossMode = true;
-                frameCount = 1;
+                shotKind = 1;
                 radius = 30;
                 points = 2400;
                 break;
         }
 
-        // Scales with points, so variant 12 gets 3600 * 10 = 36000 ticks.
-        lifeTicks = points * 10;
+        // Scales with points, so variant 12 is worth 3600 * 10 = 36000.
+        scoreValue = points * 10;
         ammo = initialAmmo;
 
         switch(movement)
@@ -709,7 +709,7 @@ public final class Enemy
         {
             // Returns true even when the player takes no damage, so the enemy's contact damage
             // still applies.
-            if(GameScreen.player.shootDelay == 0)
+            if(GameScreen.player.flashTimer == 0)
                 GameScreen.damagePlayer(damage);
             return true;
         } else
@@ -748,17 +748,17 @@ public final class Enemy
         phase = (byte)newPhase;
         if(on)
         {
-            frameCount = 10;
-            cooldown = 4;
+            shotKind = 10;
+            fireInterval = 4;
             direction = 10;
             switch(newPhase)
             {
                 case 1:
-                    shotInterval = 9;
+                    shotDamage = 9;
                     break;
 
                 case 2:
-                    shotInterval = 8;
+                    shotDamage = 8;
                     break;
             }
         } else
@@ -767,15 +767,15 @@ public final class Enemy
             switch(newPhase)
             {
                 case 1:
-                    frameCount = 11;
-                    shotInterval = 13;
-                    cooldown = 3;
+                    shotKind = 11;
+                    shotDamage = 13;
+                    fireInterval = 3;
                     break;
 
                 case 2:
-                    frameCount = 12;
-                    shotInterval = 15;
-                    cooldown = 2;
+                    shotKind = 12;
+                    shotDamage = 15;
+                    fireInterval = 2;
                     break;
             }
         }
@@ -800,23 +800,23 @@ public final class Enemy
                 switch(shotIndex)
                 {
                     case 0:
-                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 0, shotSpeed);
                         break;
 
                     case 1:
-                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 30, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 30, shotSpeed);
                         break;
 
                     case 2:
-                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 330, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 330, shotSpeed);
                         break;
 
                     case 3:
-                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 60, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 60, shotSpeed);
                         break;
 
                     case 4:
-                        GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 300, bulletType);
+                        GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 300, shotSpeed);
                         break;
                 }
                 GameScreen.frameSkip++;
@@ -836,15 +836,15 @@ public final class Enemy
             switch(direction)
             {
                 case 0:
-                    GameScreen.bullets[i] = new Missile(posX + 20, posY - 6, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY - 6, shotKind, shotDamage, 0, shotSpeed);
                     break;
 
                 case 1:
-                    GameScreen.bullets[i] = new Missile(posX + 20, posY, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 0, shotSpeed);
                     break;
 
                 case 2:
-                    GameScreen.bullets[i] = new Missile(posX + 20, posY + 6, frameCount, shotInterval, 0, bulletType);
+                    GameScreen.bullets[i] = new Missile(posX + 20, posY + 6, shotKind, shotDamage, 0, shotSpeed);
                     break;
             }
             GameScreen.frameSkip++;
@@ -908,7 +908,7 @@ public final class Enemy
                         y -= 4;
                         break;
                 }
-                GameScreen.particles[i] = new Missile(x, y, frameCount, shotInterval, angle, bulletType);
+                GameScreen.particles[i] = new Missile(x, y, shotKind, shotDamage, angle, shotSpeed);
                 GameScreen.pauseCount++;
                 return;
             }

@@ -463,12 +463,12 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	public static void damageEnemy(Enemy e, byte damage) {
 		e.points -= damage;
-		e.shootDelay = HURT_FRAMES;
+		e.flashTimer = HURT_FRAMES;
 		if (e.points > 0)
 			return;
 		e.state = 6;
 		e.spin = 0;
-		score += e.lifeTicks;
+		score += e.scoreValue;
 		if (nextRandom() % 4 != 0)
 			return;
 		for (int i = 0; i < explosions.length; i++) {

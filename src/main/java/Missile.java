@@ -204,7 +204,7 @@ public final class Missile
                 alive = 0;
 
                 // With a shield up the missile is still used up, but it deals no damage.
-                if (GameScreen.player.shootDelay == 0) // Trigger damage
+                if (GameScreen.player.flashTimer == 0) // Trigger damage
                 {
                     GameScreen.damagePlayer(damage);
                 }

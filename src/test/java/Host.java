@@ -98,7 +98,7 @@ final class Host {
 		BattleScreen screen = newGame();
 		clearPools();
 		screen.spawning = false;
-		GameScreen.player.shootDelay = 0;
+		GameScreen.player.flashTimer = 0;
 		return screen;
 	}
 

@@ -85,13 +85,13 @@ public class PlayTest {
 		BattleScreen screen = Host.quietGame();
 		screen.playing = true;
 		Enemy p = GameScreen.player;
-		p.variant = 0;
+		p.fireTimer = 0;
 		Host.step(screen, 1);
 		assertEquals(1, GameScreen.frameSkip);
 		new Bullet(p.posX, p.posY, 2, 0).update();
 		assertEquals(10, p.direction);
 		Host.clearPools();
-		p.variant = 0;
+		p.fireTimer = 0;
 		Host.step(screen, 1);
 		assertEquals(3, GameScreen.frameSkip);
 		int angles = 0;
@@ -128,7 +128,7 @@ public class PlayTest {
 		Enemy e = new Enemy(0, (byte) 0);
 		GameScreen.damageEnemy(e, (byte) 3);
 		assertEquals(5, e.points);
-		assertEquals(GameScreen.HURT_FRAMES, e.shootDelay);
+		assertEquals(GameScreen.HURT_FRAMES, e.flashTimer);
 		assertEquals(1, e.state);
 		GameScreen.damageEnemy(e, (byte) 5);
 		assertEquals(6, e.state);
@@ -164,7 +164,7 @@ public class PlayTest {
 		assertEquals(10, p.direction);
 		new Bullet(p.posX, p.posY, 3, 0).update();
 		assertEquals(1, p.direction);
-		assertEquals(11, p.frameCount);
+		assertEquals(11, p.shotKind);
 		int score = GameScreen.score;
 		new Bullet(p.posX, p.posY, 4, 0).update();
 		assertEquals(score + 1000, GameScreen.score);
@@ -197,7 +197,7 @@ public class PlayTest {
 		Host.step(screen, 1);
 		assertEquals(12, p.points);
 		assertEquals(25, e.points);
-		p.shootDelay = 10;
+		p.flashTimer = 10;
 		Host.step(screen, 1);
 		assertEquals(12, p.points);
 	}
@@ -215,7 +215,7 @@ public class PlayTest {
 		assertEquals(5, GameScreen.player.state);
 		assertEquals(20, GameScreen.player.points);
 		screen.mode = 1;
-		GameScreen.player.shootDelay = 0;
+		GameScreen.player.flashTimer = 0;
 		GameScreen.damagePlayer(20);
 		Host.stepTo(screen, 16, 40);
 		assertEquals(16, screen.state);
