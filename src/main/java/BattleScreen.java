@@ -110,22 +110,22 @@ public final class BattleScreen extends GameScreen {
 	private void drawLoading(Graphics g) {
 		// Set by loadSprites step 12. The next frame after the last load step starts a new game
 		// and moves on.
-		if (rankLoaded) {
-			spareByte = 0;
+		if (spritesLoaded) {
+			stepCounter = 0;
 			selectMenuItem();
 			pendingState = 15;
 			startTransition((byte) 7);
 			return;
 		}
-		// Loading is spread over frames: spareByte selects one loadSprites step per frame (0 to 7,
+		// Loading is spread over frames: stepCounter selects one loadSprites step per frame (0 to 7,
 		// then 12), so no single frame loads every image.
 		loadSprites();
-		spareByte++;
+		stepCounter++;
 		g.drawImage(backImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(0xFFFFFF);
 		// The bar grows 10 px per step and stops at 100 px, so it is full from step 10 on while
 		// steps 8 to 11 load nothing.
-		g.fillRect(38, 100, (spareByte > 10 ? 10 : spareByte) * 10, 5);
+		g.fillRect(38, 100, (stepCounter > 10 ? 10 : stepCounter) * 10, 5);
 		releaseImages();
 	}
 
@@ -297,8 +297,8 @@ public final class BattleScreen extends GameScreen {
 	private void selectMenuItem() {
 		continueEnabled = true;
 		player = new Enemy(-20, 80);
-		// mode is the life count. The HUD shows mode - 1, so a new game shows 2.
-		mode = 3;
+		// The HUD shows one life less, so a new game shows 2.
+		lives = 3;
 		score = 0;
 		stage = 0;
 	}
@@ -309,26 +309,26 @@ public final class BattleScreen extends GameScreen {
 		player.flashTimer = 40;
 		player.posX = -20;
 		player.posY = 80;
-		playing = false;
-		explosionCount = 0;
+		autoFire = false;
+		pickupCount = 0;
 		enemyCount = 0;
-		pauseCount = 0;
-		frameSkip = 0;
+		enemyShotCount = 0;
+		bulletCount = 0;
 		waveIndex = 0;
 		// After the last wave, 40 frames pass before the player walks off.
 		exitDelay = 40;
 		// State 5 walks the player in from x = -20. updatePlayer switches to state 4 once x passes
 		// 60.
 		player.state = 5;
-		freezeTimer = 0;
+		bombTimer = 0;
 		for (int i = 0; i < enemies.length; i++)
 			enemies[i] = null;
-		for (int i = 0; i < particles.length; i++)
-			particles[i] = null;
+		for (int i = 0; i < enemyShots.length; i++)
+			enemyShots[i] = null;
 		for (int i = 0; i < bullets.length; i++)
 			bullets[i] = null;
-		for (int i = 0; i < explosions.length; i++)
-			explosions[i] = null;
+		for (int i = 0; i < pickups.length; i++)
+			pickups[i] = null;
 		levelData = GameData.getLevelData(stage);
 		// spawnTimers is sized for the longest wave so that initWave can reuse it for every wave
 		// of the stage.
@@ -390,7 +390,7 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void loadSprites() {
-		switch (spareByte) {
+		switch (stepCounter) {
 		case 0:
 			girlSprite = new AnimatedSprite("/girl.png", 2, 25, 16);
 			superGirlSprite = new AnimatedSprite("/supergirl.png", 2, 25, 16);
@@ -443,7 +443,7 @@ public final class BattleScreen extends GameScreen {
 			initMusic();
 			break;
 		case 12:
-			rankLoaded = true;
+			spritesLoaded = true;
 			break;
 		}
 	}
@@ -515,8 +515,8 @@ public final class BattleScreen extends GameScreen {
 		case 0:
 			player.deathDelay--;
 			if (player.deathDelay == 0) {
-				mode--;
-				if (mode == 0) {
+				lives--;
+				if (lives == 0) {
 					startTransition((byte) 16);
 					menuIndex = 0;
 				} else {
@@ -546,21 +546,21 @@ public final class BattleScreen extends GameScreen {
 					player.posX += player.speedX;
 			// fireTimer is the auto-fire countdown: a shot resets it to fireInterval, and it counts down
 			// each frame.
-			if (playing && player.fireTimer == 0) {
+			if (autoFire && player.fireTimer == 0) {
 				player.spawnProjectiles();
 				player.fireTimer = player.fireInterval;
 				
 			}
-			if (freezeTimer > 0) {
+			if (bombTimer > 0) {
 				bombBlast();
 			}
 			break;
 		case 5:
-			if (freezeTimer > 0)
-				freezeTimer--;
+			if (bombTimer > 0)
+				bombTimer--;
 			// Auto-fire is switched off while the player walks in or out.
-			if (playing == true)
-				playing = false;
+			if (autoFire == true)
+				autoFire = false;
 			player.posX += player.speedX;
 			if (exitDelay != 0) {
 				if (player.posX > 60)
@@ -580,19 +580,19 @@ public final class BattleScreen extends GameScreen {
 
 	private static void updateItems() {
 		byte cnt = 0;
-		for (int i = 0; i < explosions.length; i++) {
-			if (explosions[i] != null) {
-				explosions[i].update();
-				if (explosions[i].alive == 0) {
-					explosions[i] = null;
-					explosionCount--;
+		for (int i = 0; i < pickups.length; i++) {
+			if (pickups[i] != null) {
+				pickups[i].update();
+				if (pickups[i].alive == 0) {
+					pickups[i] = null;
+					pickupCount--;
 				} else
 					cnt++;
 			}
-			// The scan stops once explosionCount live entries have been seen. This holds only
+			// The scan stops once pickupCount live entries have been seen. This holds only
 			// while each counter equals the number of non-null slots, and it applies to every pool
 			// loop here.
-			if (cnt >= explosionCount)
+			if (cnt >= pickupCount)
 				return;
 		}
 	}
@@ -696,9 +696,9 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void drawPlayer(Graphics g) {
-		if (freezeTimer > 0) {
-			// A bomb flashes the whole screen yellow on even freezeTimer values.
-			if (freezeTimer % 2 == 0) {
+		if (bombTimer > 0) {
+			// A bomb flashes the whole screen yellow on even bombTimer values.
+			if (bombTimer % 2 == 0) {
 				g.setClip(0, 0, 176, 208);
 				g.setColor(0xFFFF00);
 				g.fillRect(0, 0, 176, 208);
@@ -728,35 +728,35 @@ public final class BattleScreen extends GameScreen {
 				bullets[i].draw(g, effectSprites[bullets[i].kind - 10]);
 				cnt++;
 			}
-			if (cnt >= frameSkip)
+			if (cnt >= bulletCount)
 				break;
 		}
 		cnt = 0;
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] != null && waveIndex != levelData.length) {
-				switch (particles[i].kind) {
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i] != null && waveIndex != levelData.length) {
+				switch (enemyShots[i].kind) {
 				case 0:
-					particles[i].draw(g, bulletSprite);
+					enemyShots[i].draw(g, bulletSprite);
 					break;
 				case 1:
-					particles[i].draw(g, blackBallSprite);
+					enemyShots[i].draw(g, blackBallSprite);
 					break;
 				}
 				cnt++;
 			}
-			if (cnt >= pauseCount)
+			if (cnt >= enemyShotCount)
 				return;
 		}
 	}
 
 	private void drawItems(Graphics g) {
 		byte cnt = 0;
-		for (int i = 0; i < explosions.length; i++) {
-			if (explosions[i] != null) {
-				explosions[i].draw(g, itemSprites[explosions[i].type]);
+		for (int i = 0; i < pickups.length; i++) {
+			if (pickups[i] != null) {
+				pickups[i].draw(g, itemSprites[pickups[i].type]);
 				cnt++;
 			}
-			if (cnt >= explosionCount)
+			if (cnt >= pickupCount)
 				return;
 		}
 	}
@@ -785,9 +785,9 @@ public final class BattleScreen extends GameScreen {
 		g.drawImage(hpFrameImage, 33, 5, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(lifeImage, 3, 5, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString("" + (mode > 0 ? mode - 1 : 0), 25, 5, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + (lives > 0 ? lives - 1 : 0), 25, 5, Graphics.TOP | Graphics.LEFT);
 		g.drawString("" + score, 166, 5, Graphics.TOP | Graphics.RIGHT);
-		for (int i = 0; i < difficulty; i++) {
+		for (int i = 0; i < bombCount; i++) {
 			g.drawImage(bombImage, 5 + i * 18, 205, Graphics.BOTTOM | Graphics.LEFT);
 			// At most 9 bomb icons are drawn, 18 px apart.
 			if (i >= 8)
@@ -904,7 +904,7 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private static void bombBlast() {
-		freezeTimer--;
+		bombTimer--;
 		byte cnt = 0;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
@@ -917,15 +917,15 @@ public final class BattleScreen extends GameScreen {
 				break;
 		}
 		cnt = 0;
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] != null) {
-				particles[i] = null;
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i] != null) {
+				enemyShots[i] = null;
 				cnt++;
 			}
-			if (cnt >= pauseCount)
+			if (cnt >= enemyShotCount)
 				break;
 		}
-		pauseCount = 0;
+		enemyShotCount = 0;
 	}
 
 	private static void updateBullets() {
@@ -935,26 +935,26 @@ public final class BattleScreen extends GameScreen {
 				bullets[i].move(true);
 				if (bullets[i].alive == 0) {
 					bullets[i] = null;
-					frameSkip--;
+					bulletCount--;
 				} else {
 					cnt++;
 				}
 			}
-			if (cnt >= frameSkip)
+			if (cnt >= bulletCount)
 				break;
 		}
 		cnt = 0;
-		for (int i = 0; i < particles.length; i++) {
-			if (particles[i] != null) {
-				particles[i].move(false);
-				if (particles[i].alive == 0) {
-					particles[i] = null;
-					pauseCount--;
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i] != null) {
+				enemyShots[i].move(false);
+				if (enemyShots[i].alive == 0) {
+					enemyShots[i] = null;
+					enemyShotCount--;
 				} else {
 					cnt++;
 				}
 			}
-			if (cnt >= pauseCount)
+			if (cnt >= enemyShotCount)
 				return;
 		}
 	}
@@ -962,16 +962,16 @@ public final class BattleScreen extends GameScreen {
 	public final void onConfirm() {
 		if (player.state == 4) {
 			// Keys 5 and 14 toggle auto-fire. A bomb (key 9) starts only if none is active and
-			// difficulty, the bomb count, is above 0.
+			// bombCount is above 0.
 			if (consumeKey((byte) 5) || consumeKey((byte) 14)) {
-				playing = !playing;
+				autoFire = !autoFire;
 				if (player.direction != 10)
 					player.direction = 1;
 			}
 			if (consumeKey((byte) 9)) {
-				if (freezeTimer == 0 && difficulty > 0) {
-					freezeTimer = 8;
-					difficulty--;
+				if (bombTimer == 0 && bombCount > 0) {
+					bombTimer = 8;
+					bombCount--;
 				}
 			}
 		}

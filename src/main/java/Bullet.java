@@ -183,8 +183,8 @@ public final class Bullet
 		    	case 6:
                                 // Grows only while below 100; with power 1 it stops at exactly
                                 // 100.
-                                if (GameScreen.difficulty < 100)
-	        		    GameScreen.difficulty += power;
+                                if (GameScreen.bombCount < 100)
+	        		    GameScreen.bombCount += power;
 	        		break;
 		        }
 

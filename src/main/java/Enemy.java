@@ -49,7 +49,7 @@ public final class Enemy
         spin = 0;
         deathDelay = 20;
         flashTimer = 40;
-        GameScreen.difficulty = 3;
+        GameScreen.bombCount = 3;
         shotSpeed = 12;
         fireTimer = 0;
         fireInterval = 4;
@@ -675,8 +675,8 @@ public final class Enemy
                 break;
         }
         // Contact also hurts the enemy, using the player's damage value, but only while
-        // GameScreen.freezeTimer is 0.
-        if(collidesWithPlayer() && GameScreen.freezeTimer == 0)
+        // GameScreen.bombTimer is 0.
+        if(collidesWithPlayer() && GameScreen.bombTimer == 0)
             GameScreen.damageEnemy(this, GameScreen.player.damage);
     }
 
@@ -819,7 +819,7 @@ public final class Enemy
                         GameScreen.bullets[i] = new Missile(posX + 20, posY, shotKind, shotDamage, 300, shotSpeed);
                         break;
                 }
-                GameScreen.frameSkip++;
+                GameScreen.bulletCount++;
                 shotIndex++;
                 if(shotIndex > maxShots)
                     return;
@@ -847,7 +847,7 @@ public final class Enemy
                     GameScreen.bullets[i] = new Missile(posX + 20, posY + 6, shotKind, shotDamage, 0, shotSpeed);
                     break;
             }
-            GameScreen.frameSkip++;
+            GameScreen.bulletCount++;
             switch(phase)
             {
                 case 0:
@@ -880,13 +880,13 @@ public final class Enemy
     }
 
     /**
-     * Takes the first free GameScreen.particles slot. The shot is dropped when none is free.
+     * Takes the first free GameScreen.enemyShots slot. The shot is dropped when none is free.
      */
     private void fireBullet(int angle)
     {
-        for(int i = 0; i < GameScreen.particles.length; i++)
+        for(int i = 0; i < GameScreen.enemyShots.length; i++)
         {
-            if(GameScreen.particles[i] == null)
+            if(GameScreen.enemyShots[i] == null)
             {
                 int x = posX;
                 int y = posY;
@@ -908,8 +908,8 @@ public final class Enemy
                         y -= 4;
                         break;
                 }
-                GameScreen.particles[i] = new Missile(x, y, shotKind, shotDamage, angle, shotSpeed);
-                GameScreen.pauseCount++;
+                GameScreen.enemyShots[i] = new Missile(x, y, shotKind, shotDamage, angle, shotSpeed);
+                GameScreen.enemyShotCount++;
                 return;
             }
         }

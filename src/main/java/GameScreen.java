@@ -24,23 +24,22 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	public static Enemy player;
 	public static Enemy[] enemies = new Enemy[20];
-	// Player shots, live count frameSkip.
+	// Player shots, live count bulletCount.
 	public static Missile[] bullets = new Missile[20];
-	// Enemy shots, live count pauseCount.
-	public static Missile[] particles = new Missile[60];
-	// Pickups, live count explosionCount.
-	public static Bullet[] explosions = new Bullet[10];
-	public static byte frameSkip;
-	public static byte pauseCount;
-	public static byte explosionCount;
+	// Enemy shots, live count enemyShotCount.
+	public static Missile[] enemyShots = new Missile[60];
+	// Pickups, live count pickupCount.
+	public static Bullet[] pickups = new Bullet[10];
+	public static byte bulletCount;
+	public static byte enemyShotCount;
+	public static byte pickupCount;
 	public static byte enemyCount;
 	public static int score;
-	// The bomb count.
-	public static byte difficulty;
+	public static byte bombCount;
 	public static byte hudPower;
 	public static byte maxPlayerPoints;
 	public static boolean bossMode;
-	public static byte freezeTimer;
+	public static byte bombTimer;
 	public static byte frameCounter;
 	public static int hpTrail;
 
@@ -50,12 +49,12 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	public byte state;
 	public byte pendingState;
 	public byte stage;
-	public byte spareByte;
-	public byte mode;
+	public byte stepCounter;
+	public byte lives;
 	public byte menuIndex;
-	public boolean rankLoaded;
+	public boolean spritesLoaded;
 	public boolean continueEnabled;
-	public boolean playing;
+	public boolean autoFire;
 	public boolean soundOn = true;
 	public int pressedKeys;
 	public int[] rankScores = new int[5];
@@ -221,7 +220,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 			logoImage = loadImage("/logo.png");
 		g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// About two seconds at 15 frames a second.
-		if (++spareByte >= 30)
+		if (++stepCounter >= 30)
 			setState((byte) 11);
 	}
 
@@ -271,7 +270,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		if (consumeSelect()) {
 			switch (menuIndex) {
 			case 0:
-				spareByte = 0;
+				stepCounter = 0;
 				setState((byte) 2);
 				return;
 			case 1:
@@ -471,10 +470,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		score += e.scoreValue;
 		if (nextRandom() % 4 != 0)
 			return;
-		for (int i = 0; i < explosions.length; i++) {
-			if (explosions[i] == null) {
-				explosions[i] = new Bullet(e.posX, e.posY, nextRandom() % 7, 0);
-				explosionCount++;
+		for (int i = 0; i < pickups.length; i++) {
+			if (pickups[i] == null) {
+				pickups[i] = new Bullet(e.posX, e.posY, nextRandom() % 7, 0);
+				pickupCount++;
 				return;
 			}
 		}

@@ -105,12 +105,12 @@ final class Host {
 	static void clearPools() {
 		for (int i = 0; i < GameScreen.enemies.length; i++)
 			GameScreen.enemies[i] = null;
-		for (int i = 0; i < GameScreen.particles.length; i++)
-			GameScreen.particles[i] = null;
+		for (int i = 0; i < GameScreen.enemyShots.length; i++)
+			GameScreen.enemyShots[i] = null;
 		for (int i = 0; i < GameScreen.bullets.length; i++)
 			GameScreen.bullets[i] = null;
-		for (int i = 0; i < GameScreen.explosions.length; i++)
-			GameScreen.explosions[i] = null;
-		GameScreen.enemyCount = GameScreen.pauseCount = GameScreen.frameSkip = GameScreen.explosionCount = 0;
+		for (int i = 0; i < GameScreen.pickups.length; i++)
+			GameScreen.pickups[i] = null;
+		GameScreen.enemyCount = GameScreen.enemyShotCount = GameScreen.bulletCount = GameScreen.pickupCount = 0;
 	}
 }

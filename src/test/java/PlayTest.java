@@ -20,7 +20,7 @@ public class PlayTest {
 		Host.stepTo(screen, 5, 10);
 		assertEquals(5, screen.state);
 		assertEquals(1, screen.stage);
-		assertEquals(3, screen.mode);
+		assertEquals(3, screen.lives);
 		assertEquals(5, GameScreen.player.state);
 		Host.step(screen, 20);
 		assertEquals(4, GameScreen.player.state);
@@ -69,7 +69,7 @@ public class PlayTest {
 		e.posX = GameScreen.player.posX + 60;
 		e.posY = GameScreen.player.posY;
 		Host.press(screen, Canvas.KEY_NUM5);
-		assertTrue(screen.playing);
+		assertTrue(screen.autoFire);
 		for (int i = 0; i < 30 && e.state == 1; i++)
 			Host.step(screen, 1);
 		assertEquals(6, e.state);
@@ -77,23 +77,23 @@ public class PlayTest {
 		Host.step(screen, 5);
 		assertEquals(0, GameScreen.enemyCount);
 		Host.press(screen, screen.getKeyCode(Canvas.FIRE));
-		assertFalse(screen.playing);
+		assertFalse(screen.autoFire);
 	}
 
 	@Test
 	public void shotsFollowThePlayersMode() throws Exception {
 		BattleScreen screen = Host.quietGame();
-		screen.playing = true;
+		screen.autoFire = true;
 		Enemy p = GameScreen.player;
 		p.fireTimer = 0;
 		Host.step(screen, 1);
-		assertEquals(1, GameScreen.frameSkip);
+		assertEquals(1, GameScreen.bulletCount);
 		new Bullet(p.posX, p.posY, 2, 0).update();
 		assertEquals(10, p.direction);
 		Host.clearPools();
 		p.fireTimer = 0;
 		Host.step(screen, 1);
-		assertEquals(3, GameScreen.frameSkip);
+		assertEquals(3, GameScreen.bulletCount);
 		int angles = 0;
 		for (int i = 0; i < GameScreen.bullets.length; i++)
 			if (GameScreen.bullets[i] != null)
@@ -138,8 +138,8 @@ public class PlayTest {
 		int drops = 0;
 		for (int i = 0; i < 400; i++) {
 			GameScreen.damageEnemy(new Enemy(0, (byte) 0), (byte) 8);
-			if (GameScreen.explosionCount > 0) {
-				seen[GameScreen.explosions[0].type] = true;
+			if (GameScreen.pickupCount > 0) {
+				seen[GameScreen.pickups[0].type] = true;
 				drops++;
 				Host.clearPools();
 			}
@@ -174,16 +174,16 @@ public class PlayTest {
 		new Bullet(p.posX, p.posY, 5, 0).update();
 		assertEquals(7, p.speedX);
 		new Bullet(p.posX, p.posY, 6, 0).update();
-		assertEquals(4, GameScreen.difficulty);
+		assertEquals(4, GameScreen.bombCount);
 	}
 
 	@Test
 	public void enemyShotsAndContactHurtThePlayerUnlessSafeAndTheHudShowsIt() throws Exception {
 		BattleScreen screen = Host.quietGame();
 		Enemy p = GameScreen.player;
-		GameScreen.particles[0] = new Missile(p.posX + 40, p.posY, (byte) 0, (byte) 3, -1, 6);
-		GameScreen.pauseCount = 1;
-		for (int i = 0; i < 10 && GameScreen.pauseCount > 0; i++)
+		GameScreen.enemyShots[0] = new Missile(p.posX + 40, p.posY, (byte) 0, (byte) 3, -1, 6);
+		GameScreen.enemyShotCount = 1;
+		for (int i = 0; i < 10 && GameScreen.enemyShotCount > 0; i++)
 			Host.step(screen, 1);
 		assertEquals(17, p.points);
 		// 3 px a point: the bar ends at 37 + 51, the dark trail follows.
@@ -211,10 +211,10 @@ public class PlayTest {
 		Host.step(screen, 4);
 		assertEquals(0, GameScreen.player.state);
 		Host.step(screen, 20);
-		assertEquals(2, screen.mode);
+		assertEquals(2, screen.lives);
 		assertEquals(5, GameScreen.player.state);
 		assertEquals(20, GameScreen.player.points);
-		screen.mode = 1;
+		screen.lives = 1;
 		GameScreen.player.flashTimer = 0;
 		GameScreen.damagePlayer(20);
 		Host.stepTo(screen, 16, 40);
@@ -228,19 +228,19 @@ public class PlayTest {
 		Enemy e = GameScreen.enemies[0];
 		e.posX = 150;
 		e.posY = 40;
-		GameScreen.particles[5] = new Missile(170, 200, (byte) 0, (byte) 3, 0, 0);
-		GameScreen.pauseCount = 1;
+		GameScreen.enemyShots[5] = new Missile(170, 200, (byte) 0, (byte) 3, 0, 0);
+		GameScreen.enemyShotCount = 1;
 		Host.press(screen, Canvas.KEY_NUM9);
-		assertEquals(2, GameScreen.difficulty);
-		assertNull(GameScreen.particles[5]);
+		assertEquals(2, GameScreen.bombCount);
+		assertNull(GameScreen.enemyShots[5]);
 		Host.step(screen, 1);
 		assertEquals(0xFFFF00, Host.pixel(150, 150));
 		Host.step(screen, 6);
-		assertEquals(0, GameScreen.freezeTimer);
+		assertEquals(0, GameScreen.bombTimer);
 		assertEquals(6, e.state);
-		GameScreen.difficulty = 0;
+		GameScreen.bombCount = 0;
 		Host.press(screen, Canvas.KEY_NUM9);
-		assertEquals(0, GameScreen.freezeTimer);
+		assertEquals(0, GameScreen.bombTimer);
 	}
 
 	// Clears the last wave of the stage and plays on until the stage intro (7) shows.
