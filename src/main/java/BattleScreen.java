@@ -26,7 +26,7 @@ public final class BattleScreen extends GameScreen {
 	public byte[][] spawnTimers = null;
 	public byte spawnedCount = 0;
 	public byte totalSpawn = 0;
-	public byte waveCount = 0;
+	public byte waveRows = 0;
 	public byte exitDelay = 30;
 	public Image cutsceneImage;
 
@@ -92,7 +92,7 @@ public final class BattleScreen extends GameScreen {
 			drawPauseMenu(g);
 			break;
 		case 18:
-			drawIntro(g);
+			drawHelp(g);
 			break;
 		}
 		}
@@ -112,7 +112,7 @@ public final class BattleScreen extends GameScreen {
 		// and moves on.
 		if (spritesLoaded) {
 			stepCounter = 0;
-			selectMenuItem();
+			newGame();
 			pendingState = 15;
 			startTransition((byte) 7);
 			return;
@@ -195,7 +195,7 @@ public final class BattleScreen extends GameScreen {
 		if (stage <= 0) {
 			if (pendingState == 15) {
 				// The layer images are released before the large cover image is loaded.
-				handleMenuInput();
+				releaseLayers();
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 208);
 				coverImage = loadImage("/stage" + (stage + 1) + ".png");
@@ -209,7 +209,7 @@ public final class BattleScreen extends GameScreen {
 				return;
 			}
 			if (pressedKeys != 0) {
-				// stage is incremented before loadStage, because loadLayers indexes levelWaves
+				// stage is incremented before loadStage, because loadLayers indexes stageLayers
 				// with stage - 1.
 				stage++;
 				loadStage();
@@ -218,7 +218,7 @@ public final class BattleScreen extends GameScreen {
 			}
 		} else {
 			if (pendingState == 15) {
-				handleMenuInput();
+				releaseLayers();
 				g.setClip(0, 0, 176, 208);
 				if (cutsceneImage == null)
 					cutsceneImage = loadImage("/img_mm_" + stage + ".png");
@@ -259,7 +259,7 @@ public final class BattleScreen extends GameScreen {
 		}
 	}
 
-	private void handleMenuInput() {
+	private void releaseLayers() {
 		// Drops the three background layers so their memory can be reclaimed before a full-screen
 		// image loads.
 		layerImages[2] = layerImages[1] = layerImages[0] = null;
@@ -294,7 +294,7 @@ public final class BattleScreen extends GameScreen {
 		}
 	}
 
-	private void selectMenuItem() {
+	private void newGame() {
 		continueEnabled = true;
 		player = new Enemy(-20, 80);
 		// The HUD shows one life less, so a new game shows 2.
@@ -343,23 +343,23 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void loadLayers() {
-		// levelWaves[stage - 1] holds the front-layer flag, then y and scroll speed for the back,
+		// stageLayers[stage - 1] holds the front-layer flag, then y and scroll speed for the back,
 		// middle and front layers. A flag of 1 draws the front layer over the sprites.
-		frontLayerFlag = GameData.levelWaves[stage - 1][0] == 1;
+		frontLayerFlag = GameData.stageLayers[stage - 1][0] == 1;
 		layerImages[0] = GameScreen.loadImage("/back" + stage + ".png");
 		layerScroll[0][0] = 0;
-		layerScroll[0][1] = GameData.levelWaves[stage - 1][1];
-		layerScroll[0][2] = GameData.levelWaves[stage - 1][2];
+		layerScroll[0][1] = GameData.stageLayers[stage - 1][1];
+		layerScroll[0][2] = GameData.stageLayers[stage - 1][2];
 
 		layerImages[1] = GameScreen.loadImage("/middle" + stage + ".png");
 		layerScroll[1][0] = 0;
-		layerScroll[1][1] = GameData.levelWaves[stage - 1][3];
-		layerScroll[1][2] = GameData.levelWaves[stage - 1][4];
+		layerScroll[1][1] = GameData.stageLayers[stage - 1][3];
+		layerScroll[1][2] = GameData.stageLayers[stage - 1][4];
 
 		layerImages[2] = GameScreen.loadImage("/front" + stage + ".png");
 		layerScroll[2][0] = 0;
-		layerScroll[2][1] = GameData.levelWaves[stage - 1][5];
-		layerScroll[2][2] = GameData.levelWaves[stage - 1][6];
+		layerScroll[2][1] = GameData.stageLayers[stage - 1][5];
+		layerScroll[2][2] = GameData.stageLayers[stage - 1][6];
 	}
 
 	/**
@@ -370,14 +370,14 @@ public final class BattleScreen extends GameScreen {
 	private void initWave(byte waveIndex) {
 		spawning = true;
 		spawnedCount = 0;
-		waveCount = (byte) levelData[waveIndex].length;
+		waveRows = (byte) levelData[waveIndex].length;
 		totalSpawn = 0;
-		for (int i = 1; i < waveCount; i++) {
+		for (int i = 1; i < waveRows; i++) {
 			// totalSpawn is a byte, so the counts of one wave must add up to no more than 127.
 			totalSpawn += levelData[waveIndex][i][1];
 		}
 		spawnDelay = levelData[waveIndex][0][0];
-		for (int i = 1; i < waveCount; i++) {
+		for (int i = 1; i < waveRows; i++) {
 			if (levelData[waveIndex][i].length == 4)
 				spawnTimers[i][0] = (byte) (levelData[waveIndex][i][3] * 10);
 			else
@@ -620,7 +620,7 @@ public final class BattleScreen extends GameScreen {
 		}
 		if (spawning) {
 			if (spawnDelay == 0) {
-				for (int i = 1; i < waveCount; i++) {
+				for (int i = 1; i < waveRows; i++) {
 					if (spawnTimers[i][0] == 0) {
 						if (spawnTimers[i][2] < levelData[waveIndex][i][1]) {
 							spawnTimers[i][0] = spawnTimers[i][1];
@@ -959,7 +959,7 @@ public final class BattleScreen extends GameScreen {
 		}
 	}
 
-	public final void onConfirm() {
+	public final void handlePlayKeys() {
 		if (player.state == 4) {
 			// Keys 5 and 14 toggle auto-fire. A bomb (key 9) starts only if none is active and
 			// bombCount is above 0.

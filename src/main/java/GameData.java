@@ -2,9 +2,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameData
 {
-    public static final short smallSteps[]  = { 0, 1, 2, 3, 5 };
-    public static final short mediumSteps[] = { 8, 9, 10 };
-    public static final short largeSteps[]  = { 12, 13, 14 };
+    public static final short menuTextIds[]  = { 0, 1, 2, 3, 5 };
+    public static final short helpTopicIds[] = { 8, 9, 10 };
+    public static final short helpTextIds[]  = { 12, 13, 14 };
 
     /**
      * Looked up by index through getText and getTexts. The trailing comments give the index
@@ -34,7 +34,7 @@ public final class GameData
         9925,9945,9962,9976,9986,9994,9998,10000
     };
 
-    public static final short levelWaves[][] = 
+    public static final short stageLayers[][] = 
     {
         { 1, 15, 1, 0, 2, 168, 3 },
 

@@ -84,7 +84,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		state = 3;
 	}
 
-	public abstract void onConfirm();
+	public abstract void handlePlayKeys();
 
 	public static Image loadImage(String path) {
 		try {
@@ -174,7 +174,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 			}
 		}
 		if (state == 5)
-			onConfirm();
+			handlePlayKeys();
 	}
 
 	protected void keyRepeated(int keyCode) {
@@ -265,7 +265,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected void drawMenu(Graphics g) {
-		String[] items = GameData.getTexts(GameData.smallSteps);
+		String[] items = GameData.getTexts(GameData.menuTextIds);
 		moveIndex(items.length);
 		if (consumeSelect()) {
 			switch (menuIndex) {
@@ -315,17 +315,17 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		drawSoftKeys(g, 19, 16);
 	}
 
-	protected void drawIntro(Graphics g) {
+	protected void drawHelp(Graphics g) {
 		if (helpLines == null) {
-			moveIndex(GameData.mediumSteps.length);
+			moveIndex(GameData.helpTopicIds.length);
 			if (consumeSelect()) {
-				helpLines = wrapText(GameData.getText(GameData.largeSteps[menuIndex]), 170);
+				helpLines = wrapText(GameData.getText(GameData.helpTextIds[menuIndex]), 170);
 			} else if (consumeKey((byte) 18)) {
 				menuIndex = 1;
 				setState((byte) 9);
 				return;
 			} else {
-				drawList(g, GameData.getTexts(GameData.mediumSteps), 60);
+				drawList(g, GameData.getTexts(GameData.helpTopicIds), 60);
 				drawSoftKeys(g, 19, 16);
 				return;
 			}
