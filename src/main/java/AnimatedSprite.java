@@ -38,8 +38,7 @@ public final class AnimatedSprite
     public final void drawFrame(int frame, Graphics graphics, int x, int y)
     {
         graphics.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
-        // Anchor 20 is Graphics.TOP | LEFT.
-        graphics.drawImage(image, x - offsetX, y - offsetY - frame * frameHeight, 20);
+        graphics.drawImage(image, x - offsetX, y - offsetY - frame * frameHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void draw(Graphics graphics, int x, int y)
@@ -51,17 +50,17 @@ public final class AnimatedSprite
                 break;
 
             case 1:
-                graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+                graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, 20);
+                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
                 // GameScreen.frameCounter is used unwrapped, so a frame appears only while it is 0 to 3.
                 // Frame counts not listed draw nothing.
-                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter * frameHeight, 20);
+                graphics.drawImage(image, x - offsetX, y - offsetY - GameScreen.frameCounter * frameHeight, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -70,6 +69,6 @@ public final class AnimatedSprite
     {
         graphics.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
         // Picks column count horizontally and alternates the row on frameCounter parity.
-        graphics.drawImage(image, x - offsetX - count * frameWidth, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, 20);
+        graphics.drawImage(image, x - offsetX - count * frameWidth, y - offsetY - GameScreen.frameCounter % 2 * frameHeight, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -520,7 +520,6 @@ public final class BattleScreen extends GameScreen {
 					startTransition((byte) 16);
 					menuIndex = 0;
 				} else {
-					player = null;
 					player = new Enemy(-20, 80);
 				}
 			}
@@ -559,8 +558,7 @@ public final class BattleScreen extends GameScreen {
 			if (bombTimer > 0)
 				bombTimer--;
 			// Auto-fire is switched off while the player walks in or out.
-			if (autoFire == true)
-				autoFire = false;
+			autoFire = false;
 			player.posX += player.speedX;
 			if (exitDelay != 0) {
 				if (player.posX > 60)

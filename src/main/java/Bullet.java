@@ -14,7 +14,7 @@ public final class Bullet
     public byte bouncesLeft = 0; // Counter for bouncing
     public byte maxBounces = 6;  // Maximum times it can bounce
 
-    public Bullet(int _x, int _y, int _type, int _accel)
+    public Bullet(int _x, int _y, int _type, int _power)
     {
     	x = _x;
     	y = _y;
@@ -48,10 +48,9 @@ public final class Bullet
     		break;
     	case 4:
     		radius = 4;
-    		// _accel is read only here, where it becomes this item's power.
-    		power = _accel;
-	    	dx = (byte)-2;//固定向9点钟方向飘走
-	    	dy = (byte)0;
+    		power = _power;
+	    	dx = -2;//固定向9点钟方向飘走
+	    	dy = 0;
 	    	// With no bounces it drifts off the left edge, and isOutside then removes it.
 	    	maxBounces = 0;
     		break;

@@ -6,7 +6,7 @@ public class GameMIDlet extends MIDlet {
     private BattleScreen gameScreen = null;
     
     public void startApp() {
-        display = display.getDisplay(this);
+        display = Display.getDisplay(this);
         try {
 	    // Created only on the first start; a resume after pauseApp reuses the same screen.
 	    if (this.gameScreen == null) {
