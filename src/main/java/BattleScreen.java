@@ -113,7 +113,7 @@ public final class BattleScreen extends GameScreen {
 		if (spritesLoaded) {
 			stepCounter = 0;
 			newGame();
-			pendingState = 15;
+			countdown = 15;
 			startTransition((byte) 7);
 			return;
 		}
@@ -155,9 +155,9 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void drawGameOver(Graphics g) {
-		// The result screen is drawn in full only on the first frame, while pendingState is still
+		// The result screen is drawn in full only on the first frame, while countdown is still
 		// 15. Later frames draw nothing more, only the prompt.
-		if (pendingState == 15) {
+		if (countdown == 15) {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.drawImage(loadImage("/gameover.png"), 0, 20, Graphics.TOP | Graphics.LEFT);
@@ -170,11 +170,11 @@ public final class BattleScreen extends GameScreen {
 				g.drawString("您的成绩未能进入排行榜", 88, 150, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		// pendingState counts 15 frames down to 0 before a key is accepted, and the prompt is
+		// countdown counts 15 frames down to 0 before a key is accepted, and the prompt is
 		// drawn once, at 1.
-		if (pendingState > 0)
-			pendingState--;
-		if (pendingState == 0 && pressedKeys != 0) {
+		if (countdown > 0)
+			countdown--;
+		if (countdown == 0 && pressedKeys != 0) {
 			stage = 0;
 			if (score > rankScores[4]) {
 				setState((byte) 15);
@@ -182,8 +182,8 @@ public final class BattleScreen extends GameScreen {
 				setState((byte) 4);
 			menuIndex = 0;
 			// Restored to 15 so the next screen that uses it starts a fresh countdown.
-			pendingState = 15;
-		} else if (pendingState == 1) {
+			countdown = 15;
+		} else if (countdown == 1) {
 			g.setColor(0xFF0000);
 			g.drawString(GameData.getText(6), 88, 190, Graphics.HCENTER | Graphics.TOP);
 		}
@@ -193,7 +193,7 @@ public final class BattleScreen extends GameScreen {
 		// At stage 0 only the first stage cover is shown. After stage 0, the cutscene for the
 		// finished stage comes first, then the next cover.
 		if (stage <= 0) {
-			if (pendingState == 15) {
+			if (countdown == 15) {
 				// The layer images are released before the large cover image is loaded.
 				releaseLayers();
 				g.setColor(0);
@@ -204,8 +204,8 @@ public final class BattleScreen extends GameScreen {
 				coverImage = null;
 				System.gc();
 			}
-			if (pendingState != 0) {
-				pendingState--;
+			if (countdown != 0) {
+				countdown--;
 				return;
 			}
 			if (pressedKeys != 0) {
@@ -214,10 +214,10 @@ public final class BattleScreen extends GameScreen {
 				stage++;
 				loadStage();
 				startTransition((byte) 5);
-				pendingState = 15;
+				countdown = 15;
 			}
 		} else {
-			if (pendingState == 15) {
+			if (countdown == 15) {
 				releaseLayers();
 				g.setClip(0, 0, 176, 208);
 				if (cutsceneImage == null)
@@ -232,29 +232,29 @@ public final class BattleScreen extends GameScreen {
 						startTransition((byte) 12);
 						return;
 					} else {
-						// Moving pendingState to 14 switches to the cover branch, which then
+						// Moving countdown to 14 switches to the cover branch, which then
 						// counts down before accepting a key.
-						pendingState--;
+						countdown--;
 						coverImage = loadImage("/stage" + (stage + 1) + ".png");
 						return;
 					}
 				}
-			} else if (pendingState != 15) {
+			} else if (countdown != 15) {
 				cutsceneImage = null;
 				System.gc();
 				g.setClip(0, 0, 176, 208);
 				g.drawImage(coverImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
-				if (pendingState == 0) {
+				if (countdown == 0) {
 					if (pressedKeys != 0) {
 						coverImage = null;
 						System.gc();
 						stage++;
 						loadStage();
 						startTransition((byte) 5);
-						pendingState = 15;
+						countdown = 15;
 					}
 				} else
-					pendingState--;
+					countdown--;
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public final class BattleScreen extends GameScreen {
 	}
 
 	private void drawWin(Graphics g) {
-		if (pendingState == 15) {
+		if (countdown == 15) {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.drawImage(loadImage("/win.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -278,17 +278,17 @@ public final class BattleScreen extends GameScreen {
 				g.drawString("您的成绩未能进入排行榜", 88, 170, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		if (pendingState > 0)
-			pendingState--;
-		if (pendingState == 0 && pressedKeys != 0) {
+		if (countdown > 0)
+			countdown--;
+		if (countdown == 0 && pressedKeys != 0) {
 			stage = 0;
 			if (score > rankScores[4])
 				setState((byte) 15);
 			else
 				setState((byte) 4);
 			menuIndex = 0;
-			pendingState = 15;
-		} else if (pendingState == 1) {
+			countdown = 15;
+		} else if (countdown == 1) {
 			g.setColor(0xFF0000);
 			g.drawString(GameData.getText(6), 88, 190, Graphics.HCENTER | Graphics.TOP);
 		}

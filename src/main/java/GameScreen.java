@@ -47,7 +47,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	public GameMIDlet midlet;
 	public byte state;
-	public byte pendingState;
+	public byte countdown;
 	public byte stage;
 	public byte stepCounter;
 	public byte lives;

@@ -17,7 +17,7 @@ public class RankingTest {
 	// Shows the end screen (16 or 12) with the score until a key leaves it.
 	private static void endGame(BattleScreen screen, int state, int score) {
 		GameScreen.score = score;
-		screen.pendingState = 15;
+		screen.countdown = 15;
 		screen.setState((byte) state);
 		Host.step(screen, 15);
 		Host.press(screen, Canvas.KEY_NUM1);
