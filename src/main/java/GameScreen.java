@@ -388,8 +388,8 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
+	// The lists in memory are the saved ones: loaded at start, and saved whenever they change.
 	public void showRankMenu() {
-		loadRanking();
 		setState((byte) 14);
 	}
 
